@@ -1,0 +1,5 @@
+package com.selnobex.app;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface StateListener {
+    void onReset();
+
+    void onItemChanged(int row, Object data);
+}
