@@ -30,6 +30,13 @@ public class ClickAccessibilityService extends AccessibilityService {
     return instance.performSwipe(x1, y1, x2, y2);
   }
 
+  public static boolean dispatchGlobalAction(int action) {
+    if (!isServiceReady()) {
+      return false;
+    }
+    return instance.performGlobalAction(action);
+  }
+
   public static int[] getScreenResolution() {
     if (instance == null) {
       return new int[] { 1080, 1920 };

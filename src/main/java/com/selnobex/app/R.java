@@ -1,5 +1,0 @@
-package com.selnobex.app;
-
-public final class R {
-  private R() {}
-}

@@ -1,0 +1,6 @@
+package unnamed;
+
+import android.accessibilityservice.AccessibilityService;
+
+public final class SwipeGestureCallback extends AccessibilityService.GestureResultCallback {
+}

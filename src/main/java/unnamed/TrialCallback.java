@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface TrialCallback {
+    void onTrialStatus(boolean fromServer, String status, int daysLeft);
+}

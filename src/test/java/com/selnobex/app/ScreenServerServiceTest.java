@@ -1,0 +1,84 @@
+package com.selnobex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreenServerServiceTest {
+    private ServiceController<ScreenServerService> service;
+
+    static ServiceController<ScreenServerService> startMirroring(boolean highQuality) {
+        ServiceController<ScreenServerService> controller = Robolectric.buildService(ScreenServerService.class,
+            new Intent().putExtra("resultCode", Activity.RESULT_OK).putExtra("data", new Intent())
+                .putExtra("port", 8080).putExtra("highQuality", highQuality));
+        controller.create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        return controller;
+    }
+
+    @After
+    public void stop() {
+        if (service != null) service.destroy();
+        ShadowAudioRecord.clearSource();
+    }
+
+    @Test
+    public void mirrorsTheScreenAndPlaybackAudio() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                java.util.Arrays.fill(data, offset, offset + size, (byte) 7);
+                try { Thread.sleep(5); } catch (InterruptedException e) { return 0; }
+                return size;
+            }
+        });
+        Robolectric.buildActivity(AboutActivity.class).setup();
+        service = startMirroring(false);
+
+        assertTrue(ScreenServerService.isRunning);
+        assertEquals(8080, ScreenServerService.actualPort);
+        Notification notification = shadowOf(service.get()).getLastForegroundNotification();
+        assertEquals(service.get().getString(R.string.notification_title),
+            notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(1080, ScreenServerService.frameWidth);
+        Bitmap frame = BitmapFactory.decodeByteArray(ScreenServerService.currentFrame, 0,
+            ScreenServerService.currentFrame.length);
+        assertEquals(ScreenServerService.frameHeight, frame.getHeight());
+        assertFalse(ScreenServerService.isBlackFrame);
+        long version = ScreenServerService.frameVersion;
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertTrue(ScreenServerService.frameVersion > version);
+
+        byte[] audio = ScreenServerService.audioQueue.poll(2, TimeUnit.SECONDS);
+        assertNotNull(audio);
+        assertEquals(7, audio[0]);
+
+        service.destroy();
+        service = null;
+        assertFalse(ScreenServerService.isRunning);
+        assertEquals(0, ScreenServerService.actualPort);
+        assertTrue(ScreenServerService.audioQueue.isEmpty());
+    }
+}
