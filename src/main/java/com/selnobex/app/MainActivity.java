@@ -28,6 +28,7 @@ public class MainActivity extends BaseActivity {
   private CheckBox highQuality;
   private TextView urlText;
   private TextView trialText;
+  private final Runnable refresh = this::updateUi;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -63,6 +64,12 @@ public class MainActivity extends BaseActivity {
   }
 
   @Override
+  protected void onPause() {
+    super.onPause();
+    urlText.removeCallbacks(refresh);
+  }
+
+  @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (requestCode != REQUEST_CAPTURE || resultCode != RESULT_OK) {
@@ -93,15 +100,14 @@ public class MainActivity extends BaseActivity {
     startActivityForResult(mpm.createScreenCaptureIntent(), REQUEST_CAPTURE);
   }
 
-  /** The port is known only once the service has bound it, so the address waits for it. */
+  /** The service starts, binds its port and stops on its own, so the screen follows it. */
   private void updateUi() {
     boolean running = ScreenServerService.isRunning;
     startButton.setText(running ? "STOP" : "START");
     int port = ScreenServerService.actualPort;
     urlText.setText(running && port != 0 ? "http://" + wifiAddress() + ":" + port : "");
-    if (running && port == 0) {
-      urlText.postDelayed(this::updateUi, 500);
-    }
+    urlText.removeCallbacks(refresh);
+    urlText.postDelayed(refresh, 500);
   }
 
   private String wifiAddress() {

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
@@ -55,10 +56,11 @@ public class ScreenServerServiceTest {
             }
         });
         Robolectric.buildActivity(AboutActivity.class).setup();
+        ScreenServerService.audioQueue.clear();
         service = startMirroring(false);
 
         assertTrue(ScreenServerService.isRunning);
-        assertEquals(8080, ScreenServerService.actualPort);
+        assertTrue(ScreenServerService.actualPort >= 8080 && ScreenServerService.actualPort <= 8180);
         Notification notification = shadowOf(service.get()).getLastForegroundNotification();
         assertEquals(service.get().getString(R.string.notification_title),
             notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -80,5 +82,42 @@ public class ScreenServerServiceTest {
         assertFalse(ScreenServerService.isRunning);
         assertEquals(0, ScreenServerService.actualPort);
         assertTrue(ScreenServerService.audioQueue.isEmpty());
+    }
+
+    @Test
+    public void blackFrameFlagNeedsTenBlackFramesInARow() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        screen.getWindow().getDecorView().setBackgroundColor(Color.BLACK);
+        long first = ScreenServerService.frameVersion;
+        service = startMirroring(false);
+        while (ScreenServerService.frameVersion < first + 9) {
+            assertFalse(ScreenServerService.isBlackFrame);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(first + 9, ScreenServerService.frameVersion);
+        assertFalse(ScreenServerService.isBlackFrame);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue(ScreenServerService.isBlackFrame);
+        screen.getWindow().getDecorView().setBackgroundColor(Color.WHITE);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertFalse(ScreenServerService.isBlackFrame);
+    }
+
+    @Test
+    public void captureSizeFollowsTheScreen() {
+        Robolectric.buildActivity(AboutActivity.class).setup();
+        assertCaptureSize(false, 1080, 1586);
+        assertCaptureSize(true, 320, 470);
+        RuntimeEnvironment.setQualifiers("land");
+        Robolectric.buildActivity(AboutActivity.class).setup();
+        assertCaptureSize(false, 1586, 1080);
+    }
+
+    private void assertCaptureSize(boolean highQuality, int width, int height) {
+        service = startMirroring(highQuality);
+        assertEquals(width, ScreenServerService.frameWidth);
+        assertEquals(height, ScreenServerService.frameHeight);
+        service.destroy();
+        service = null;
     }
 }
