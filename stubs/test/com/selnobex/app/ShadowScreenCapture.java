@@ -119,12 +119,23 @@ public final class ShadowScreenCapture {
         }
     }
 
-    /** The device accepts the playback-capture audio policy. */
+    /** The device accepts the playback-capture audio policy and toggles mute. */
     @Implements(AudioManager.class)
     public static class ShadowCaptureAudioManager extends ShadowAudioManager {
         @Implementation
         protected static int registerAudioPolicyStatic(AudioPolicy policy) {
             return AudioManager.SUCCESS;
+        }
+
+        /** As on a device, ADJUST_TOGGLE_MUTE flips the stream's mute; Robolectric's shadow ignores it. */
+        @Implementation
+        @Override
+        protected void adjustStreamVolume(int streamType, int direction, int flags) {
+            if (direction == AudioManager.ADJUST_TOGGLE_MUTE) {
+                setIsStreamMute(streamType, !isStreamMute(streamType));
+            } else {
+                super.adjustStreamVolume(streamType, direction, flags);
+            }
         }
     }
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.view.Display;
 
 import java.util.concurrent.TimeUnit;
 
@@ -19,9 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -106,11 +107,14 @@ public class ScreenServerServiceTest {
     @Test
     public void captureSizeFollowsTheScreen() {
         Robolectric.buildActivity(AboutActivity.class).setup();
-        assertCaptureSize(false, 1080, 1586);
         assertCaptureSize(true, 320, 470);
-        RuntimeEnvironment.setQualifiers("land");
-        Robolectric.buildActivity(AboutActivity.class).setup();
-        assertCaptureSize(false, 1586, 1080);
+        service = startMirroring(false);
+        assertEquals(1080, ScreenServerService.frameWidth);
+        assertEquals(1586, ScreenServerService.frameHeight);
+        ShadowDisplayManager.changeDisplay(Display.DEFAULT_DISPLAY, "+land");
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(1586, ScreenServerService.frameWidth);
+        assertEquals(1080, ScreenServerService.frameHeight);
     }
 
     private void assertCaptureSize(boolean highQuality, int width, int height) {
