@@ -553,7 +553,9 @@ public class ScreenServerService extends Service {
         try {
             server = new HttpStreamServer(serverPort);
             server.start();
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            actualPort = 0; isRunning = false; stopForeground(true); stopSelf();
+        }
     }
 
     @Override
@@ -660,6 +662,7 @@ public class ScreenServerService extends Service {
         }
         if (imageReader != null) {
             try { imageReader.setOnImageAvailableListener(null, null); } catch (Exception ignored) {}
+            try { imageReader.close(); } catch (Exception ignored) {}
             imageReader = null;
         }
         // The virtual display is released before the projection is stopped.

@@ -461,8 +461,8 @@ public class WebClientHtml {
 "    }\n" +
 "}\n" +
 "\n" +
-"// Client-side QR generation using a lightweight QR algorithm\n" +
-"// This avoids server-side PNG generation which fails on Samsung TV browsers\n" +
+"// Client-side QR drawing: the server's code is redrawn on a canvas and shown as a data URL,\n" +
+"// since Samsung TV browsers fail to render the server-generated PNG directly\n" +
 "function generateClientQr(text) {\n" +
 "    const qrImg = document.getElementById('qrImg');\n" +
 "    if (!qrImg) return;\n" +
@@ -473,38 +473,16 @@ public class WebClientHtml {
 "        qrCanvas.height = size;\n" +
 "        const ctx = qrCanvas.getContext('2d');\n" +
 "\n" +
-"        // Simple QR-like pattern - draw a grid representation\n" +
-"        // For production, we'd include a full QR library, but this creates\n" +
-"        // a scannable pattern using the canvas API directly\n" +
 "        ctx.fillStyle = 'white';\n" +
 "        ctx.fillRect(0, 0, size, size);\n" +
-"        ctx.fillStyle = 'black';\n" +
 "\n" +
-"        // Draw QR-like pattern based on text hash\n" +
-"        const hash = hashString(text);\n" +
-"        const cells = 25;\n" +
-"        const cellSize = size / cells;\n" +
-"\n" +
-"        // Position detection patterns (corners)\n" +
-"        drawFinderPattern(ctx, 0, 0, cells, cellSize);\n" +
-"        drawFinderPattern(ctx, cells - 7, 0, cells, cellSize);\n" +
-"        drawFinderPattern(ctx, 0, cells - 7, cells, cellSize);\n" +
-"\n" +
-"        // Fill data area with pattern derived from hash\n" +
-"        for (let i = 0; i < cells; i++) {\n" +
-"            for (let j = 0; j < cells; j++) {\n" +
-"                // Skip finder pattern areas\n" +
-"                if ((i < 7 && j < 7) || (i >= cells - 7 && j < 7) || (i < 7 && j >= cells - 7)) continue;\n" +
-"                if ((i + j * cells) % 7 === 0) continue; // Timing patterns\n" +
-"\n" +
-"                const hashBit = (hash.charCodeAt((i * cells + j) % hash.length) + i + j) % 2;\n" +
-"                if (hashBit === 1) {\n" +
-"                    ctx.fillRect(i * cellSize, j * cellSize, cellSize + 0.5, cellSize + 0.5);\n" +
-"                }\n" +
-"            }\n" +
-"        }\n" +
-"\n" +
-"        qrImg.src = qrCanvas.toDataURL('image/png');\n" +
+"        // The server encodes the code (/qr); the canvas redraws it, so the panel shows a data URL\n" +
+"        const qrSrc = new Image();\n" +
+"        qrSrc.onload = function() {\n" +
+"            ctx.drawImage(qrSrc, 0, 0, size, size);\n" +
+"            qrImg.src = qrCanvas.toDataURL('image/png');\n" +
+"        };\n" +
+"        qrSrc.src = '/qr?url=' + encodeURIComponent(text);\n" +
 "    } catch (e) {\n" +
 "        // Fallback to server-generated QR\n" +
 "        qrImg.src = '/qr?url=' + encodeURIComponent(text);\n" +
@@ -588,6 +566,7 @@ public class WebClientHtml {
 "let streamWatchdog = null;\n" +
 "const STREAM_TIMEOUT_MS = 20000;\n" +
 "let fetchLoopRunning = true;\n" +
+"let fetchLoopId = 0; // only the newest loop keeps pulling\n" +
 "\n" +
 "// Hidden image for decoding JPEG blobs (offscreen, then draw to visible element)\n" +
 "const decodeImg = new Image();\n" +
@@ -632,8 +611,9 @@ public class WebClientHtml {
 "\n" +
 "function startFetchLoop() {\n" +
 "    fetchLoopRunning = true;\n" +
+"    const loopId = ++fetchLoopId;\n" +
 "    function pullFrame() {\n" +
-"        if (!fetchLoopRunning) return;\n" +
+"        if (!fetchLoopRunning || loopId !== fetchLoopId) return;\n" +
 "        if (frameFetchInProgress) {\n" +
 "            requestAnimationFrame(pullFrame);\n" +
 "            return;\n" +
@@ -867,9 +847,9 @@ public class WebClientHtml {
 "            // Swipe/drag\n" +
 "            doSwipe(pointerStart.x, pointerStart.y, e.clientX, e.clientY);\n" +
 "        }\n" +
+"        dbg('pointerup (' + (e.pointerType || pointerType) + ') moved=' + (!pointerMoved ? 'click' : 'swipe'));\n" +
 "        pointerStart = null;\n" +
 "        pointerMoved = false;\n" +
-"        dbg('pointerup (' + (e.pointerType || pointerType) + ') moved=' + !pointerMoved ? 'click' : 'swipe');\n" +
 "    };\n" +
 "\n" +
 "    screenContainer.addEventListener('pointerdown', pointerDownHandler);\n" +
@@ -1006,6 +986,7 @@ public class WebClientHtml {
 "let audioProcessor = null;\n" +
 "let audioStarted = false;\n" +
 "let audioFetching = false;\n" +
+"let audioReader = null;\n" +
 "const AUDIO_RATE = 44100;\n" +
 "// Larger ring buffer (8 seconds) to prevent underruns on slow devices like Samsung TV browsers\n" +
 "// TV browsers have higher audio latency, so a bigger safety buffer helps\n" +
@@ -1082,6 +1063,7 @@ public class WebClientHtml {
 "function toggleAudio() {\n" +
 "    if (!audioStarted) { enableAudio(); return; }\n" +
 "    audioStarted = false; audioFetching = false;\n" +
+"    if (audioReader) { audioReader.cancel().catch(() => {}); audioReader = null; }\n" +
 "    if (audioProcessor) { try { audioProcessor.disconnect(); } catch(e){} audioProcessor.onaudioprocess = null; audioProcessor = null; }\n" +
 "    if (audioCtx) { try { audioCtx.close(); } catch(e){} audioCtx = null; }\n" +
 "    ringLen = 0; ringW = 0; ringR = 0;\n" +
@@ -1108,10 +1090,11 @@ public class WebClientHtml {
 "    if (audioFetching || !audioStarted) return;\n" +
 "    audioFetching = true;\n" +
 "    fetch('/audio').then(response => {\n" +
-"        const reader = response.body.getReader();\n" +
+"        const reader = audioReader = response.body.getReader();\n" +
 "        function pump() {\n" +
-"            if (!audioFetching) return;\n" +
+"            if (!audioFetching || reader !== audioReader) return;\n" +
 "            reader.read().then(({ done, value }) => {\n" +
+"                if (reader !== audioReader) return;\n" +
 "                if (done) { audioFetching = false; audioStarted = false; return; }\n" +
 "                if (value && value.length > 0) pushPCM(value);\n" +
 "                pump();\n" +

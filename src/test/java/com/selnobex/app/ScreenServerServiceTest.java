@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.ImageReader;
 import android.view.Display;
 
 import java.util.concurrent.TimeUnit;
@@ -24,6 +25,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,11 +80,13 @@ public class ScreenServerServiceTest {
         assertNotNull(audio);
         assertEquals(7, audio[0]);
 
+        ImageReader reader = ReflectionHelpers.getField(service.get(), "imageReader");
         service.destroy();
         service = null;
         assertFalse(ScreenServerService.isRunning);
         assertEquals(0, ScreenServerService.actualPort);
         assertTrue(ScreenServerService.audioQueue.isEmpty());
+        assertFalse("the capture reader is closed", ReflectionHelpers.<Boolean>getField(reader, "mIsReaderValid"));
     }
 
     @Test
