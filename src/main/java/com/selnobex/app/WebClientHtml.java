@@ -489,27 +489,6 @@ public class WebClientHtml {
 "    }\n" +
 "}\n" +
 "\n" +
-"function drawFinderPattern(ctx, startX, startY, cells, cellSize) {\n" +
-"    // Outer square\n" +
-"    for (let i = startX; i < startX + 7; i++) {\n" +
-"        for (let j = startY; j < startY + 7; j++) {\n" +
-"            if (i === startX || i === startX + 6 || j === startY || j === startY + 6 ||\n" +
-"                (i >= startX + 2 && i <= startX + 4 && j >= startY + 2 && j <= startY + 4)) {\n" +
-"                ctx.fillRect(i * cellSize, j * cellSize, cellSize + 0.5, cellSize + 0.5);\n" +
-"            }\n" +
-"        }\n" +
-"    }\n" +
-"}\n" +
-"\n" +
-"function hashString(str) {\n" +
-"    let hash = 0;\n" +
-"    for (let i = 0; i < str.length; i++) {\n" +
-"        const char = str.charCodeAt(i);\n" +
-"        hash = ((hash << 5) - hash) + char;\n" +
-"        hash = hash & hash;\n" +
-"    }\n" +
-"    return Math.abs(hash).toString(36);\n" +
-"}\n" +
 "function shareUrl() {\n" +
 "    const url = window.location.href;\n" +
 "    if (navigator.share) {\n" +
@@ -1092,7 +1071,7 @@ public class WebClientHtml {
 "    fetch('/audio').then(response => {\n" +
 "        const reader = audioReader = response.body.getReader();\n" +
 "        function pump() {\n" +
-"            if (!audioFetching || reader !== audioReader) return;\n" +
+"            if (!audioFetching) return;\n" +
 "            reader.read().then(({ done, value }) => {\n" +
 "                if (reader !== audioReader) return;\n" +
 "                if (done) { audioFetching = false; audioStarted = false; return; }\n" +
