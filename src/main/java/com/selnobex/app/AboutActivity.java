@@ -35,7 +35,7 @@ public class AboutActivity extends BaseActivity {
     TextView versionText = findViewById(R.id.versionText);
     if (versionText != null) {
       versionText.setText(
-          "Version " + com.selnobex.app.BuildConfig.VERSION_NAME
+          "Version " + BuildConfig.VERSION_NAME
       );
     }
 

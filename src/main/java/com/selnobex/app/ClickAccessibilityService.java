@@ -93,9 +93,7 @@ public class ClickAccessibilityService extends AccessibilityService {
         .addStroke(stroke)
         .build();
 
-      boolean result = dispatchGesture(gesture, new SwipeGestureCallback(), null);
-      String.format("Dispatched swipe (%d,%d -> %d,%d), result=%b", x1, y1, x2, y2, result);
-      return result;
+      return dispatchGesture(gesture, new SwipeGestureCallback(), null);
     } catch (Exception e) {
       return false;
     }
@@ -113,9 +111,7 @@ public class ClickAccessibilityService extends AccessibilityService {
         .addStroke(stroke)
         .build();
 
-      boolean result = dispatchGesture(gesture, new TapGestureCallback(), null);
-      String.format("Dispatched tap at (%d, %d), result=%b", x, y, result);
-      return result;
+      return dispatchGesture(gesture, new TapGestureCallback(), null);
     } catch (Exception e) {
       return false;
     }

@@ -200,8 +200,6 @@ public class ScreenServerService extends Service {
             if (mediaProjection == null) { stopSelf(); return; }
             mediaProjection.registerCallback(projectionCallback,
                     new Handler(Looper.getMainLooper()));
-        } catch (SecurityException e) {
-            isRunning = false; stopForeground(true); stopSelf(); return;
         } catch (Exception e) {
             isRunning = false; stopForeground(true); stopSelf(); return;
         }
@@ -228,8 +226,6 @@ public class ScreenServerService extends Service {
             startCapture();
             startAudioCapture();
             startServer(serverPort);
-        } catch (SecurityException e) {
-            isRunning = false; stopForeground(true); stopSelf();
         } catch (Exception e) {
             isRunning = false; stopForeground(true); stopSelf();
         }
@@ -484,7 +480,6 @@ public class ScreenServerService extends Service {
             capturing.set(true);
             Handler handler = new Handler(Looper.getMainLooper());
             imageReader.setOnImageAvailableListener(new ImageAvailableListener(this, 0), handler);
-        } catch (SecurityException e) { stopSelf();
         } catch (Exception e) { stopSelf(); }
 
         // This runs even when creating the display failed.
@@ -595,7 +590,7 @@ public class ScreenServerService extends Service {
         // The service is put in the foreground before the delayed task is posted.
         startForegroundWithNotification();
 
-        new android.os.Handler(android.os.Looper.getMainLooper())
+        new Handler(Looper.getMainLooper())
             .postDelayed(new AcceptLoop(16, this), 300L);
 
         // This is set before the projection exists. The failure paths clear it again.
