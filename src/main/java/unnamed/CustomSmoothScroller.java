@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.content.Context;
+import android.graphics.PointF;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
@@ -7,24 +10,23 @@ import android.view.animation.LinearInterpolator;
 import androidx.recyclerview.widget.RecyclerView;
 
 public class CustomSmoothScroller {
-    public final android.util.DisplayMetrics displayMetrics;
+    public final DisplayMetrics displayMetrics;
     public final DecelerateInterpolator decelerateInterpolator;
-    public final SmoothScrollAction action_;
-    public final android.view.animation.LinearInterpolator linearInterpolator;
+    public final SmoothScrollAction action;
+    public final LinearInterpolator linearInterpolator;
     public RecyclerView recyclerView;
     public LayoutManagerBase layoutManager;
-    public android.graphics.PointF targetVector;
+    public PointF targetVector;
     public View targetView;
     public boolean running;
     public boolean pendingScroll;
-    public boolean hasSetDx;
+    public boolean hasCalculatedSpeed;
     public int pendingDx;
     public int pendingDy;
     public float millisecondsPerPixel;
     public int targetPosition;
 
-
-    public CustomSmoothScroller(android.content.Context context) {
+    public CustomSmoothScroller(Context context) {
         SmoothScrollAction action = new SmoothScrollAction();
         action.targetPosition = -1;
         action.hasUpdate = false;
@@ -34,23 +36,23 @@ public class CustomSmoothScroller {
         action.interpolator = null;
 
         this.targetPosition = -1;
-        this.action_ = action;
+        this.action = action;
         this.linearInterpolator = new LinearInterpolator();
         this.decelerateInterpolator = new DecelerateInterpolator();
-        this.hasSetDx = false;
+        this.hasCalculatedSpeed = false;
         this.pendingDx = 0;
         this.pendingDy = 0;
         this.displayMetrics = context.getResources().getDisplayMetrics();
     }
 
-    public static int computeDistanceToSnap(final int dosw, int viewsw, int viewwidth, int localsw, int snapMode) {
-        return switch (snapMode) {
-            case -1 -> viewwidth - dosw;
+    public static int computeDistanceToSnap(final int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference) {
+        return switch (snapPreference) {
+            case -1 -> boxStart - viewStart;
             case 0 -> {
-                int start = viewwidth - dosw;
-                yield (start > 0) ? start : Math.min(localsw - viewsw, 0);
+                int start = boxStart - viewStart;
+                yield (start > 0) ? start : Math.min(boxEnd - viewEnd, 0);
             }
-            case 1 -> localsw - viewsw;
+            case 1 -> boxEnd - viewEnd;
             default -> throw new IllegalArgumentException("snap preference should be one of the constants defined in SmoothScroller, starting with SNAP_");
         };
     }
@@ -61,8 +63,7 @@ public class CustomSmoothScroller {
             return 0;
         } else {
             RecyclerLayoutParams lp = (RecyclerLayoutParams) view.getLayoutParams();
-            int dx = computeDistanceToSnap(view.getLeft() - ((RecyclerLayoutParams) view.getLayoutParams()).decorInsets.left - lp.leftMargin, view.getRight() + ((RecyclerLayoutParams) view.getLayoutParams()).decorInsets.right + lp.rightMargin, lm.getPaddingLeft(), lm.width - lm.getPaddingRight(), snapPreference);
-            return dx;
+            return computeDistanceToSnap(view.getLeft() - lp.decorInsets.left - lp.leftMargin, view.getRight() + lp.decorInsets.right + lp.rightMargin, lm.getPaddingLeft(), lm.width - lm.getPaddingRight(), snapPreference);
         }
     }
 
@@ -72,27 +73,25 @@ public class CustomSmoothScroller {
             return 0;
         } else {
             RecyclerLayoutParams lp = (RecyclerLayoutParams) view.getLayoutParams();
-            int dy = computeDistanceToSnap(view.getTop() - ((RecyclerLayoutParams) view.getLayoutParams()).decorInsets.top - lp.topMargin, view.getBottom() + ((RecyclerLayoutParams) view.getLayoutParams()).decorInsets.bottom + lp.bottomMargin, lm.getPaddingTop(), lm.height - lm.getPaddingBottom(), snapPreference);
-            return dy;
+            return computeDistanceToSnap(view.getTop() - lp.decorInsets.top - lp.topMargin, view.getBottom() + lp.decorInsets.bottom + lp.bottomMargin, lm.getPaddingTop(), lm.height - lm.getPaddingBottom(), snapPreference);
         }
     }
 
-    public float calculateSpeedPerPixel(final android.util.DisplayMetrics displayMetrics) {
-        float msperInch = 25.0F;
-        return msperInch / (float) displayMetrics.densityDpi;
+    public float calculateSpeedPerPixel(final DisplayMetrics displayMetrics) {
+        float msPerInch = 25.0F;
+        return msPerInch / displayMetrics.densityDpi;
     }
 
-    public int calculateTimeForScrolling(final int ratio) {
-        float absDx = (float) Math.abs(ratio);
-        if (!hasSetDx) {
+    public int calculateTimeForScrolling(final int dx) {
+        float absDx = Math.abs(dx);
+        if (!hasCalculatedSpeed) {
             millisecondsPerPixel = calculateSpeedPerPixel(displayMetrics);
-            hasSetDx = true;
+            hasCalculatedSpeed = true;
         }
-        int durationMs = (int) Math.ceil(absDx * millisecondsPerPixel);
-        return durationMs;
+        return (int) Math.ceil(absDx * millisecondsPerPixel);
     }
 
-    public android.graphics.PointF computeScrollVectorForPosition(final int targetPosition) {
+    public PointF computeScrollVectorForPosition(final int targetPosition) {
         LayoutManagerBase lm = layoutManager;
         if (lm instanceof uz) {
             return ((uz) lm).a(targetPosition);
@@ -109,7 +108,7 @@ public class CustomSmoothScroller {
         }
 
         if (pendingScroll && targetView == null && layoutManager != null) {
-            android.graphics.PointF pointFVec = computeScrollVectorForPosition(targetPosition);
+            PointF pointFVec = computeScrollVectorForPosition(targetPosition);
             if (pointFVec != null) {
                 float x = pointFVec.x;
                 float y = pointFVec.y;
@@ -123,15 +122,14 @@ public class CustomSmoothScroller {
 
         pendingScroll = false;
         View targetView = this.targetView;
-        SmoothScrollAction action_ = this.action_;
         boolean hasTarget = false;
         if (targetView != null) {
             yz vh = RecyclerView.I(targetView);
             int position = vh != null ? vh.c() : -1;
 
             if (position == targetPosition) {
-                onTargetFound(targetView, recyclerView.c0, action_);
-                action_.performAction(recyclerView);
+                onTargetFound(targetView, recyclerView.c0, action);
+                action.performAction(recyclerView);
                 stop();
             } else {
                 this.targetView = null;
@@ -139,7 +137,6 @@ public class CustomSmoothScroller {
         }
 
         if (this.running) {
-            vz scrollState = recyclerView.c0;
             if (this.recyclerView.l.getChildCount() == 0) {
                 stop();
             } else {
@@ -154,7 +151,7 @@ public class CustomSmoothScroller {
 
                 // Both remaining distances are used up: aim at the target again
                 if (this.pendingDx == 0 && this.pendingDy == 0) {
-                    android.graphics.PointF pointFVec2 = this.computeScrollVectorForPosition(this.targetPosition);
+                    PointF pointFVec2 = this.computeScrollVectorForPosition(this.targetPosition);
                     if (pointFVec2 != null) {
                         float fx = pointFVec2.x;
                         float fy = pointFVec2.y;
@@ -167,29 +164,24 @@ public class CustomSmoothScroller {
                             this.pendingDy = (int) (fy2 * 10000.0F);
 
                             int time = calculateTimeForScrolling(10000);
-                            int scaledDx = (int) ((float) this.pendingDx * 1.2F);
-                            int scaledDy = (int) ((float) this.pendingDy * 1.2F);
-                            int scaledTime = (int) ((float) time * 1.2F);
-
-                            LinearInterpolator interp = this.linearInterpolator;
-                            action_.dx = scaledDx;
-                            action_.dy = scaledDy;
-                            action_.time = scaledTime;
-                            action_.interpolator = interp;
-                            action_.hasUpdate = true;
+                            action.dx = (int) (this.pendingDx * 1.2F);
+                            action.dy = (int) (this.pendingDy * 1.2F);
+                            action.time = (int) (time * 1.2F);
+                            action.interpolator = this.linearInterpolator;
+                            action.hasUpdate = true;
                         } else {
-                            action_.targetPosition = this.targetPosition;
+                            action.targetPosition = this.targetPosition;
                             stop();
                         }
                     } else {
-                        action_.targetPosition = this.targetPosition;
+                        action.targetPosition = this.targetPosition;
                         stop();
                     }
                 }
             }
 
-            hasTarget = action_.targetPosition >= 0;
-            action_.performAction(recyclerView);
+            hasTarget = action.targetPosition >= 0;
+            action.performAction(recyclerView);
 
             if (hasTarget && this.running) {
                 pendingScroll = true;
@@ -200,7 +192,7 @@ public class CustomSmoothScroller {
 
 
     public void onTargetFound(final View view, final vz scrollState, final SmoothScrollAction action) {
-        android.graphics.PointF targetVec = this.targetVector;
+        PointF targetVec = this.targetVector;
         int dx = 0;
         if (targetVec != null && targetVec.x != 0.0F) {
             dx = targetVec.x > 0.0F ? 1 : -1;
@@ -218,14 +210,10 @@ public class CustomSmoothScroller {
         int distance = (int) Math.sqrt(dxCorrection * dxCorrection + dyCorrection * dyCorrection);
         int time = this.calculateTimeForScrolling(distance);
         if (time > 0) {
-            int dxFinal = -dxCorrection;
-            int dyFinal = -dyCorrection;
-            int timeFinal = (int) Math.ceil(time / 0.3356);
-            DecelerateInterpolator interpolator = this.decelerateInterpolator;
-            action.dx = dxFinal;
-            action.dy = dyFinal;
-            action.time = timeFinal;
-            action.interpolator = interpolator;
+            action.dx = -dxCorrection;
+            action.dy = -dyCorrection;
+            action.time = (int) Math.ceil(time / 0.3356);
+            action.interpolator = this.decelerateInterpolator;
             action.hasUpdate = true;
         }
     }

@@ -25,7 +25,7 @@ public class LibraryFragmentsTest {
         CustomSmoothScroller scroller = new CustomSmoothScroller(RuntimeEnvironment.getApplication());
         int dpi = scroller.displayMetrics.densityDpi;
         assertEquals((int) Math.ceil(1000f * (25f / dpi)), scroller.calculateTimeForScrolling(-1000));
-        assertTrue(scroller.hasSetDx);
+        assertTrue(scroller.hasCalculatedSpeed);
         assertEquals(0, scroller.calculateTimeForScrolling(0));
     }
 
