@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.ArrayList;
-
 public final class GuidelineHelper extends hd {
     public float guidePercent = -1.0F;
     public int beginMargin = -1;
@@ -35,7 +33,6 @@ public final class GuidelineHelper extends hd {
     @Override
     public final void R(yq system, boolean needsLayout) {
         if (T != null) {
-            tc anchor = this.anchor;
             int value = yq.n(anchor);
             if (orientation == 1) {
                 Y = value;
@@ -59,20 +56,18 @@ public final class GuidelineHelper extends hd {
     public final void setOrientation(int orientation) {
         if (this.orientation != orientation) {
             this.orientation = orientation;
-            ArrayList anchors = this.R;
-            anchors.clear();
+            R.clear();
             if (this.orientation == 1) {
                 anchor = I;
             } else {
                 anchor = J;
             }
 
-            anchors.add(anchor);
-            tc[] anchorArray = this.Q;
-            int length = anchorArray.length;
+            R.add(anchor);
+            int length = Q.length;
 
             for (int i = 0; i < length; ++i) {
-                anchorArray[i] = anchor;
+                Q[i] = anchor;
             }
         }
     }
@@ -83,12 +78,7 @@ public final class GuidelineHelper extends hd {
         if (container != null) {
             tc leftAnchor = container.j(2);
             tc rightAnchor = container.j(4);
-            boolean parentWrapContent;
-            if (T != null && T.p0[0] == 2) {
-                parentWrapContent = true;
-            } else {
-                parentWrapContent = false;
-            }
+            boolean parentWrapContent = T != null && T.p0[0] == 2;
             if (orientation == 0) {
                 leftAnchor = container.j(3);
                 rightAnchor = container.j(5);
@@ -97,8 +87,7 @@ public final class GuidelineHelper extends hd {
 
             if (dirty && anchor.c) {
                 b40 guidelineVar = system.k(anchor);
-                int anchorMargin = this.anchor.d();
-                system.d(guidelineVar, anchorMargin);
+                system.d(guidelineVar, anchor.d());
                 if (beginMargin != -1) {
                     if (parentWrapContent) {
                         system.f(system.k(rightAnchor), guidelineVar, 0, 5);
@@ -131,7 +120,6 @@ public final class GuidelineHelper extends hd {
             } else if (guidePercent != -1.0F) {
                 b40 guidelineLeft = system.k(anchor);
                 b40 parentRight = system.k(rightAnchor);
-                float guidePercent = this.guidePercent;
                 SolverRow row = system.l();
                 row.variables.put(guidelineLeft, -1.0F);
                 row.variables.put(parentRight, guidePercent);

@@ -3,7 +3,6 @@ package unnamed;
 import android.view.View;
 import android.view.WindowInsets;
 
-import java.util.Iterator;
 import java.util.List;
 
 public final class InsetsTranslator {
@@ -18,16 +17,12 @@ public final class InsetsTranslator {
     }
 
     public final void applyTranslationFromInsets(sd0 insets, List runningAnimations) {
-        Iterator iterator = runningAnimations.iterator();
-
-        while (iterator.hasNext()) {
-            InsetsAnimationItem item = (InsetsAnimationItem) iterator.next();
+        for (Object animation : runningAnimations) {
+            InsetsAnimationItem item = (InsetsAnimationItem) animation;
             if ((item.animation.c() & 8) != 0) {
-                float newTranslationY = Interpolation.lerp(maxTranslationY, 0, item.animation.b());
-                view.setTranslationY(newTranslationY);
+                view.setTranslationY(Interpolation.lerp(maxTranslationY, 0, item.animation.b()));
                 break;
             }
         }
-
     }
 }

@@ -11,7 +11,6 @@ public final class ViewTypeNode {
   }
 
   public final void insertPath(ViewTypeKey path, int difference, int index) {
-    SparseArray children = this.children;
     ViewTypeNode child = (children != null) ? (ViewTypeNode) children.get(path.getKey(difference)) : null;
 
     if (child == null) {
